@@ -1,0 +1,5 @@
+package com.dorridex.interfaces;
+
+public interface IRetryable {
+    void retry(String state);
+}

@@ -1,0 +1,5 @@
+package com.dorridex.model;
+
+public class Attendee extends Person {
+    public String sex;
+}

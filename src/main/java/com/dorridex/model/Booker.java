@@ -1,0 +1,5 @@
+package com.dorridex.model;
+
+public class Booker extends Person {
+    public String telephoneNumber;
+}

@@ -1,0 +1,7 @@
+package com.dorridex.model;
+
+public class Deal {
+    public float discountAmount;
+    public float subtotal;
+    public float total;
+}

@@ -1,0 +1,6 @@
+package com.dorridex.model;
+
+public class InboxItemRecipient {
+    public String guid;
+    public String firstName;
+}

@@ -1,0 +1,7 @@
+package com.dorridex.model;
+
+public class Person {
+    public String firstName;
+    public String lastName;
+    public String emailAddress;
+}

@@ -1,0 +1,4 @@
+package com.dorridex.model;
+
+public class StripeCard {
+}
