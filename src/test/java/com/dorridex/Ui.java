@@ -86,6 +86,7 @@ public class Ui {
     /** Opens the activity that from started last. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
             fail("Expected " + expected.getSimpleName() + " to start, got " + intent);
