@@ -144,6 +144,9 @@ public class BookingTest {
         NewCardFragment card = screen(activity, NewCardFragment.class);
         assertEquals("£25.00", Ui.text(card.getView(), R.id.total));
         type(card, R.id.cardNumber, "4000056655665556");
+        type(card, R.id.expiryMonth, "Dec");
+        click(card, R.id.btnNext);
+        assertEquals("Please enter all your card details", ShadowToast.getTextOfLatestToast());
         type(card, R.id.expiryMonth, "12");
         type(card, R.id.expiryYear, "2031");
         type(card, R.id.cvcNumber, "123");
