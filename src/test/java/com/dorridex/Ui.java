@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -81,6 +82,13 @@ public class Ui {
     /** Clicks the row at position as a user would. */
     public static void click(ListView list, int position) {
         list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Waits until the fragment in front of the activity's content is of the given class, and returns it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T screen(Activity activity, Class<T> cls) {
+        waitUntil(() -> cls.isInstance(activity.getFragmentManager().findFragmentById(android.R.id.content)));
+        return (T) activity.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
     /** Opens the activity that from started last. */

@@ -42,12 +42,6 @@ public class BookingTest {
         return Robolectric.buildActivity(BookingActivity.class, intent).setup().get();
     }
 
-    /** Waits until the screen in front is of the given class, and returns it. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T screen(Activity activity, Class<T> cls) {
-        Ui.waitUntil(() -> cls.isInstance(activity.getFragmentManager().findFragmentById(android.R.id.content)));
-        return (T) activity.getFragmentManager().findFragmentById(android.R.id.content);
-    }
 
     private static void type(Fragment screen, int id, String text) {
         ((EditText) screen.getView().findViewById(id)).setText(text);
@@ -69,7 +63,7 @@ public class BookingTest {
 
     /** From the attendees' screen on, with the first ticket holder's sex chosen at the given index. */
     private static void attendees(Activity activity, int sex) {
-        AttendeesFragment attendees = screen(activity, AttendeesFragment.class);
+        AttendeesFragment attendees = Ui.screen(activity, AttendeesFragment.class);
         assertEquals("Fran", Ui.text(attendees.getView(), R.id.firstName));
         ((Spinner) attendees.getView().findViewById(R.id.sex)).setSelection(sex);
         click(attendees, R.id.btnNext);
@@ -90,16 +84,16 @@ public class BookingTest {
         Ui.waitUntil(() -> detail.getActionBar().getTabCount() == 3);
         detail.findViewById(R.id.btnBookNow).performClick();
         BookingActivity activity = Ui.next(detail, BookingActivity.class);
-        click(screen(activity, LoginPromptFragment.class), R.id.btnNo);
+        click(Ui.screen(activity, LoginPromptFragment.class), R.id.btnNo);
 
-        click(fillOrder(screen(activity, BookingOrderFragment.class), "fran@example.com", "FREEPASS"), R.id.btnNext);
+        click(fillOrder(Ui.screen(activity, BookingOrderFragment.class), "fran@example.com", "FREEPASS"), R.id.btnNext);
         attendees(activity, 1);
 
-        UserConfirmFreeOrderFragment free = screen(activity, UserConfirmFreeOrderFragment.class);
+        UserConfirmFreeOrderFragment free = Ui.screen(activity, UserConfirmFreeOrderFragment.class);
         assertEquals("1 ticket", Ui.text(free.getView(), R.id.quantity));
         click(free, R.id.btnNext);
 
-        OrderConfirmationFragment done = screen(activity, OrderConfirmationFragment.class);
+        OrderConfirmationFragment done = Ui.screen(activity, OrderConfirmationFragment.class);
         assertEquals("Speed Dating 25-35", Ui.text(done.getView(), R.id.headline));
         assertTrue(attends("fran@example.com", 101));
 
@@ -112,24 +106,24 @@ public class BookingTest {
     public void paidBookingOnTheCardOnFile() throws Exception {
         Ui.start("alice@example.com", "secret1");
         BookingActivity activity = book(101);
-        BookingOrderFragment order = screen(activity, BookingOrderFragment.class);
+        BookingOrderFragment order = Ui.screen(activity, BookingOrderFragment.class);
         assertEquals("Alice", Ui.text(order.getView(), R.id.firstName));
         type(order, R.id.firstName, "Fran");
         type(order, R.id.promoVoucherCode, "SPRING5");
         ((Switch) order.getView().findViewById(R.id.agreeToTerms)).setChecked(true);
         click(order, R.id.btnNext);
-        AttendeesFragment attendees = screen(activity, AttendeesFragment.class);
+        AttendeesFragment attendees = Ui.screen(activity, AttendeesFragment.class);
         assertEquals(1, ((Spinner) attendees.getView().findViewById(R.id.sex)).getSelectedItemPosition());
         click(attendees, R.id.btnNext);
 
-        ExistingCardFragment card = screen(activity, ExistingCardFragment.class);
+        ExistingCardFragment card = Ui.screen(activity, ExistingCardFragment.class);
         View v = card.getView();
         assertEquals("XXXX XXXX XXXX 4242", Ui.text(v, R.id.cardNumber));
         assertEquals("-£5.00", Ui.text(v, R.id.discount));
         assertEquals("£20.00", Ui.text(v, R.id.total));
         click(card, R.id.btnNext);
 
-        screen(activity, OrderConfirmationFragment.class);
+        Ui.screen(activity, OrderConfirmationFragment.class);
         assertTrue(attends("alice@example.com", 101));
     }
 
@@ -137,11 +131,11 @@ public class BookingTest {
     public void newCardIsDeclinedUntilTheBillingStandInHandsOutAToken() throws Exception {
         Ui.start(null, null);
         BookingActivity activity = book(101);
-        click(screen(activity, LoginPromptFragment.class), R.id.btnNo);
-        click(fillOrder(screen(activity, BookingOrderFragment.class), "gus@example.com", ""), R.id.btnNext);
+        click(Ui.screen(activity, LoginPromptFragment.class), R.id.btnNo);
+        click(fillOrder(Ui.screen(activity, BookingOrderFragment.class), "gus@example.com", ""), R.id.btnNext);
         attendees(activity, 2);
 
-        NewCardFragment card = screen(activity, NewCardFragment.class);
+        NewCardFragment card = Ui.screen(activity, NewCardFragment.class);
         assertEquals("£25.00", Ui.text(card.getView(), R.id.total));
         type(card, R.id.cardNumber, "4000056655665556");
         type(card, R.id.expiryMonth, "Dec");
@@ -156,7 +150,7 @@ public class BookingTest {
 
         Stripe.setTestToken("tok_test_visa");
         click(card, R.id.btnNext);
-        screen(activity, OrderConfirmationFragment.class);
+        Ui.screen(activity, OrderConfirmationFragment.class);
         assertTrue(attends("gus@example.com", 101));
     }
 
@@ -164,15 +158,15 @@ public class BookingTest {
     public void creditsBookAndExplainARefusal() throws Exception {
         Ui.start("bob@example.com", "secret2");
         BookingActivity activity = book(101);
-        UseCreditsFragment credits = screen(activity, UseCreditsFragment.class);
+        UseCreditsFragment credits = Ui.screen(activity, UseCreditsFragment.class);
         assertEquals("We've noticed that you have 2 credits on your account", Ui.text(credits.getView(), R.id.heading));
         click(credits, R.id.btnYes);
-        screen(activity, CreditsOrderConfFragment.class);
+        Ui.screen(activity, CreditsOrderConfFragment.class);
         assertTrue(attends("bob@example.com", 101));
 
         Ui.start("eve@example.com", "secret5");
         BookingActivity eve = book(101);
-        click(screen(eve, UseCreditsFragment.class), R.id.btnYes);
+        click(Ui.screen(eve, UseCreditsFragment.class), R.id.btnYes);
         Ui.waitUntil(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("We're"));
         assertEquals("We're unable to add you to this event.\nYou're already on the guest list for this event.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -182,8 +176,8 @@ public class BookingTest {
     public void orderFormShowsEachErrorOnItsField() throws Exception {
         Ui.start(null, null);
         BookingActivity activity = book(101);
-        click(screen(activity, LoginPromptFragment.class), R.id.btnNo);
-        BookingOrderFragment order = fillOrder(screen(activity, BookingOrderFragment.class), "not-an-email", "USEDPASS");
+        click(Ui.screen(activity, LoginPromptFragment.class), R.id.btnNo);
+        BookingOrderFragment order = fillOrder(Ui.screen(activity, BookingOrderFragment.class), "not-an-email", "USEDPASS");
         ((Switch) order.getView().findViewById(R.id.agreeToTerms)).setChecked(false);
         click(order, R.id.btnNext);
         View v = order.getView();

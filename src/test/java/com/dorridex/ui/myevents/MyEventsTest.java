@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -50,14 +49,9 @@ public class MyEventsTest {
         return activity;
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T screen(Activity activity, Class<T> cls) {
-        Ui.waitUntil(() -> cls.isInstance(activity.getFragmentManager().findFragmentById(android.R.id.content)));
-        return (T) activity.getFragmentManager().findFragmentById(android.R.id.content);
-    }
 
     private static ListView loadedList(Activity activity, Class<? extends ListFragment> cls, int count) {
-        ListView list = screen(activity, cls).getListView();
+        ListView list = Ui.screen(activity, cls).getListView();
         Ui.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         return list;
     }
@@ -86,7 +80,7 @@ public class MyEventsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.action_view_carousel).getVisibility());
 
         activity.findViewById(R.id.action_view_ticket).performClick();
-        View ticket = screen(activity, MyEventTicketFragment.class).getView();
+        View ticket = Ui.screen(activity, MyEventTicketFragment.class).getView();
         Ui.waitUntil(() -> Ui.text(ticket, R.id.userEventId).equals("Ref: 5001"));
         assertNotNull(((ImageView) ticket.findViewById(R.id.ticketImage)).getDrawable());
         assertEquals("Tonight's Speed Dating", Ui.text(ticket, R.id.headline));
@@ -102,7 +96,7 @@ public class MyEventsTest {
                 new ShadowMediaPlayer.MediaInfo(500, 0));
         MyEventActivity activity = open(103);
         activity.findViewById(R.id.action_meet_people).performClick();
-        View meet = screen(activity, MeetPeopleFragment.class).getView();
+        View meet = Ui.screen(activity, MeetPeopleFragment.class).getView();
         assertEquals("11", Ui.text(meet, R.id.assignedNumber));
         EditText number = (EditText) meet.findViewById(R.id.dorridexNumber);
 
@@ -115,11 +109,11 @@ public class MyEventsTest {
 
         number.setText("12");
         meet.findViewById(R.id.btnGo).performClick();
-        View match = screen(activity, MatchProfileFragment.class).getView();
+        View match = Ui.screen(activity, MatchProfileFragment.class).getView();
         Ui.waitUntil(() -> Ui.text(match, R.id.firstName).equals("Bob"));
         match.findViewById(R.id.action_yes_match).performClick();
 
-        View prize = screen(activity, MyEventMyPrizeFragment.class).getView();
+        View prize = Ui.screen(activity, MyEventMyPrizeFragment.class).getView();
         assertEquals("You have won a prize!", Ui.text(prize, R.id.subheading));
         assertEquals("Prize: A bottle of champagne\n(prize no. 1)", Ui.text(prize, R.id.prizeDetail));
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
@@ -127,13 +121,13 @@ public class MyEventsTest {
 
         // Changing a choice is no new match: no prize is attempted
         prize.findViewById(R.id.action_ok).performClick();
-        View again = screen(activity, MeetPeopleFragment.class).getView();
+        View again = Ui.screen(activity, MeetPeopleFragment.class).getView();
         ((EditText) again.findViewById(R.id.dorridexNumber)).setText("12");
         again.findViewById(R.id.btnGo).performClick();
-        View rematch = screen(activity, MatchProfileFragment.class).getView();
+        View rematch = Ui.screen(activity, MatchProfileFragment.class).getView();
         Ui.waitUntil(() -> Ui.text(rematch, R.id.firstName).equals("Bob"));
         rematch.findViewById(R.id.action_no_match).performClick();
-        View none = screen(activity, MyEventMyPrizeFragment.class).getView();
+        View none = Ui.screen(activity, MyEventMyPrizeFragment.class).getView();
         assertEquals(View.VISIBLE, none.findViewById(R.id.unlucky).getVisibility());
         assertEquals(1, new ODService().getMyPrizes(103).size());
     }
@@ -158,7 +152,7 @@ public class MyEventsTest {
         assertEquals("His Dorridex number is 13", Ui.text(Ui.row(list, 0), R.id.dorridexNumber));
 
         Ui.click(list, 0);
-        View match = screen(activity, MatchProfileFragment.class).getView();
+        View match = Ui.screen(activity, MatchProfileFragment.class).getView();
         SeekBar seekBar = (SeekBar) match.findViewById(R.id.matchTypeSelector);
         assertEquals(1, seekBar.getProgress());
         assertEquals(View.GONE, match.findViewById(R.id.toolbar).getVisibility());
@@ -218,7 +212,7 @@ public class MyEventsTest {
         Ui.start("alice@example.com", "secret1");
         MyEventActivity activity = open(103);
         activity.findViewById(R.id.action_view_carousel).performClick();
-        screen(activity, MyEventCarouselFragment.class);
+        Ui.screen(activity, MyEventCarouselFragment.class);
         Ui.waitUntil(() -> activity.findViewById(R.id.toolbar) != null && activity.findViewById(R.id.toolbar).getVisibility() == View.VISIBLE);
         assertEquals("Browse through profiles by pressing yes, no or friend. Any matches you get will be published the day after the event. Press the back button to exit.", alertMessage());
 
