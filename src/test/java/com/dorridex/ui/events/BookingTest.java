@@ -15,6 +15,7 @@ import android.widget.Switch;
 
 import com.dorridex.EventListActivity;
 import com.dorridex.R;
+import com.dorridex.SignInDialogFragment;
 import com.dorridex.Ui;
 import com.dorridex.model.ApplicationModel;
 import com.dorridex.services.ODService;
@@ -155,9 +156,16 @@ public class BookingTest {
     }
 
     @Test
-    public void creditsBookAndExplainARefusal() throws Exception {
-        Ui.start("bob@example.com", "secret2");
+    public void signingInAtThePromptLeadsAUserWithCreditsToThemAndTheyBook() throws Exception {
+        Ui.start(null, null);
         BookingActivity activity = book(101);
+        click(Ui.screen(activity, LoginPromptFragment.class), R.id.btnYes);
+        Ui.waitUntil(() -> activity.getFragmentManager().findFragmentByTag("SignInDialogFragment") != null);
+        View signIn = ((SignInDialogFragment) activity.getFragmentManager().findFragmentByTag("SignInDialogFragment")).getView();
+        ((EditText) signIn.findViewById(R.id.username)).setText("bob@example.com");
+        ((EditText) signIn.findViewById(R.id.password)).setText("secret2");
+        signIn.findViewById(R.id.btnSignin).performClick();
+
         UseCreditsFragment credits = Ui.screen(activity, UseCreditsFragment.class);
         assertEquals("We've noticed that you have 2 credits on your account", Ui.text(credits.getView(), R.id.heading));
         click(credits, R.id.btnYes);
