@@ -70,6 +70,7 @@ public class EventBrowsingTest {
         assertEquals("Riverside Rooms", marker.getTitle());
         assertEquals(51.5055, marker.getPosition().latitude, 1e-9);
         assertEquals(marker.getPosition(), map.getMap().getCamera().target);
+        assertEquals(14f, map.getMap().getCamera().zoom, 0f);
     }
 
     @Test
