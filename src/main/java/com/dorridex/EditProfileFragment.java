@@ -49,6 +49,9 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View v = inflater.inflate(R.layout.fragment_edit_profile, null);
+		// Restored by the system without its profile: the activity loads it again and replaces this one
+		if (_profile == null)
+			return v;
 
 		v.findViewById(R.id.action_save).setOnClickListener(this);
 		v.findViewById(R.id.action_set_dob).setOnClickListener(this);

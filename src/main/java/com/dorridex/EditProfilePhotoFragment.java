@@ -24,6 +24,7 @@ import com.dorridex.model.ApplicationModel;
 import com.dorridex.model.Profile;
 import com.dorridex.util.Config;
 import com.dorridex.util.ExifUtil;
+import com.dorridex.util.IOUtils;
 import com.dorridex.util.UIAsyncTask;
 
 import java.io.ByteArrayOutputStream;
@@ -88,7 +89,7 @@ public class EditProfilePhotoFragment extends Fragment implements View.OnClickLi
 			}
 		});
 		
-		if (_profile.profilePhotoUrl != null) {
+		if (_profile != null && _profile.profilePhotoUrl != null) {
 			loadPhoto(_profile.profilePhotoUrl);
 		}
 		return v;
@@ -112,7 +113,8 @@ public class EditProfilePhotoFragment extends Fragment implements View.OnClickLi
 				public Bitmap doBackgroundWork(Void... params) throws Exception {
 					String url = Config.BASE_URL + photoUrl +"?width=" + MAX_DIM;
 					Log.d(TAG, "Downloading image from: " + url);
-					return BitmapFactory.decodeStream((InputStream)new URL(url).getContent());
+					byte[] buf = IOUtils.toByteArray((InputStream)new URL(url).getContent());
+					return BitmapFactory.decodeByteArray(buf, 0, buf.length);
 				}
 
 				@Override
@@ -163,12 +165,13 @@ public class EditProfilePhotoFragment extends Fragment implements View.OnClickLi
                           save();
                   } catch (Exception e) { 
                           e.printStackTrace();
+                          Toast.makeText(getActivity(), "Sorry, there was an error accessing that image", Toast.LENGTH_LONG).show();
                   }
           } else if (requestCode == SELECT_PICTURE && resultCode == Activity.RESULT_OK) {
         	  
               Uri selectedImageUri = data.getData();
-              selectedImagePath = getPath(selectedImageUri);
               try {
+	              selectedImagePath = getPath(selectedImageUri);
 	              _photo = decodeSampledBitmapFromResource(selectedImagePath, MAX_DIM, 0);
 	              if (_photo == null) {
 	            	  Toast.makeText(getActivity(), "Sorry, there was an error accessing that image. Try using one from the camera roll", Toast.LENGTH_LONG).show();
@@ -255,7 +258,7 @@ public class EditProfilePhotoFragment extends Fragment implements View.OnClickLi
 	
 	private void save() {
 		
-		new UIAsyncTask<Void, Void, Void>(getFragmentManager(), getActivity(), false, "Saving", "Please wait...", 300)
+		new UIAsyncTask<Void, Void, Void>(getFragmentManager(), getActivity(), true, "Saving", "Please wait...", 300)
 		{
 
 			@Override
@@ -268,17 +271,17 @@ public class EditProfilePhotoFragment extends Fragment implements View.OnClickLi
 				DefaultHttpClient client = new DefaultHttpClient();
 				
 				ApplicationModel appModel = ApplicationModel.getInstance(null);
-				if (appModel.getUsername() != null && appModel.getPassword() != null) {
+				if (appModel.getUsername() != null && appModel.getToken() != null) {
 					BasicCookieStore cookieStore = new BasicCookieStore();
 					BasicClientCookie userNameCookie = new BasicClientCookie("username", appModel.getUsername());
 					userNameCookie.setPath("/");
 					userNameCookie.setDomain(Config.COOKIE_DOMAIN);
 					
-					BasicClientCookie passwordCookie = new BasicClientCookie("password", appModel.getPassword());
-					passwordCookie.setPath("/");
-					passwordCookie.setDomain(Config.COOKIE_DOMAIN);
+					BasicClientCookie tokenCookie = new BasicClientCookie("token", appModel.getToken());
+					tokenCookie.setPath("/");
+					tokenCookie.setDomain(Config.COOKIE_DOMAIN);
 					cookieStore.addCookie(userNameCookie);
-					cookieStore.addCookie(passwordCookie);
+					cookieStore.addCookie(tokenCookie);
 					client.setCookieStore(cookieStore);  
 				}
 				
@@ -291,7 +294,10 @@ public class EditProfilePhotoFragment extends Fragment implements View.OnClickLi
 				post.setEntity(entity);
 				HttpResponse response = client.execute(post);
 				int code = response.getStatusLine().getStatusCode();
+				client.getConnectionManager().shutdown();
 				Log.d(TAG, "STATUS CODE: " + code);
+				if (code != 200)
+					throw new Exception("The server returned status code " + code);
 				Log.d(TAG, "Uploaded profile image!");
 				return null;
 			}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dorridex.model.Profile;
 import com.dorridex.services.ODService;
 import com.dorridex.util.Config;
+import com.dorridex.util.IOUtils;
 import com.dorridex.util.UIAsyncTask;
 
 import java.io.InputStream;
@@ -115,7 +116,8 @@ public class ProfileFragment
       {
         String url = "" + Config.BASE_URL + photoUrl + "?mode=crop&height=600&width=800&scale=both";
         Log.d("ProfileFragment", "Downloading image from: " + url);
-        return BitmapFactory.decodeStream((InputStream)new URL(url).getContent());
+        byte[] buf = IOUtils.toByteArray((InputStream)new URL(url).getContent());
+        return BitmapFactory.decodeByteArray(buf, 0, buf.length);
       }
       
       public void onSuccess(Bitmap result)

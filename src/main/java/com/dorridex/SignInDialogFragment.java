@@ -138,7 +138,7 @@ public class SignInDialogFragment extends DialogFragment
 
 	private void onLoginSuccess() 
 	{
-		dismiss();
+		dismissAllowingStateLoss();
 		
 		if(_onLoginRunnable == null)
 		{
@@ -223,7 +223,8 @@ public class SignInDialogFragment extends DialogFragment
 			fragment.setArguments(args);
 		}
 		
-		fragment.show(getFragmentManager(), "error");
+		// The sign-in may end while the screen is in the background, after its state was saved
+		getFragmentManager().beginTransaction().add(fragment, "error").commitAllowingStateLoss();
 	}
 
 	@Override

@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.app.ListFragment;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.dorridex.backend.DorridexBackend;
 import com.dorridex.model.ApplicationModel;
@@ -30,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +78,26 @@ public class AccountTest {
         assertEquals("My events", bar.getTabAt(1).getText());
         assertEquals("Inbox", bar.getTabAt(2).getText());
         assertEquals("alice@example.com", ApplicationModel.getInstance(null).getUsername());
+
+        // The password is neither kept nor needed again: the service's session token signs requests
+        SharedPreferences prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        assertFalse(prefs.getAll().containsValue("secret1"));
+        assertEquals("Alice", new ODService().getCurrentUser().firstName);
+    }
+
+    @Test
+    public void signInThatFailsWhileTheAppIsInTheBackgroundShowsItsError() throws Exception {
+        Ui.start(null, null);
+        ActivityController<EventListActivity> controller = Robolectric.buildActivity(EventListActivity.class).setup();
+        EventListActivity activity = controller.get();
+        ListView list = ((ListFragment) activity.getFragmentManager().findFragmentByTag("events")).getListView();
+        Ui.waitUntil(() -> list.getAdapter() != null);
+        DorridexBackend.stop();
+
+        signIn(activity, "alice@example.com", "secret1");
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        Ui.waitUntil(() -> activity.getFragmentManager().findFragmentByTag("error") != null);
+        DorridexBackend.start();
     }
 
     @Test
@@ -94,6 +121,19 @@ public class AccountTest {
         EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         Ui.waitUntil(() -> activity.getActionBar().getTabCount() == 2 && activity.findViewById(R.id.tabbed_container) != null);
         return activity;
+    }
+
+    @Test
+    public void editProfileRestoredByTheSystemLoadsItsProfileAgain() throws Exception {
+        Ui.start("alice@example.com", "secret1");
+        ActivityController<EditProfileActivity> killed = Robolectric.buildActivity(EditProfileActivity.class).setup();
+        Ui.waitUntil(() -> killed.get().findViewById(R.id.jobTitle) != null);
+        Bundle state = new Bundle();
+        killed.saveInstanceState(state);
+
+        EditProfileActivity restored = Robolectric.buildActivity(EditProfileActivity.class).setup(state).get();
+        Ui.waitUntil(() -> restored.getActionBar().getTabCount() == 2);
+        Ui.waitUntil(() -> "Architect".equals(Ui.text(restored.findViewById(R.id.tabbed_container), R.id.jobTitle)));
     }
 
     @Test
@@ -138,6 +178,12 @@ public class AccountTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 
+        // A picture whose provider gives no file path
+        Uri noPath = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).setCursor(noPath, new RoboCursor());
+        photo.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(noPath));
+        assertEquals("Sorry, there was an error accessing that image. Try using one from the camera roll", ShadowToast.getTextOfLatestToast());
+
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picked);
         photo.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -150,5 +196,12 @@ public class AccountTest {
         ImageView shown = (ImageView) profile.findViewById(R.id.photo);
         Ui.waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable);
         assertTrue(DorridexBackend.requests.contains("GET " + address));
+
+        // The service no longer knows the session: the upload fails, and says so
+        DorridexBackend.reset();
+        int toasts = ShadowToast.shownToastCount();
+        photo.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Ui.waitUntil(() -> activity.getFragmentManager().findFragmentByTag("error") != null);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }

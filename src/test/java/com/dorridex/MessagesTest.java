@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dorridex.model.ApplicationModel;
 import com.dorridex.model.InboxItem;
 import com.dorridex.services.ODService;
 
@@ -103,7 +102,7 @@ public class MessagesTest {
         assertEquals("Subject: Dinner?", Ui.text(activity.findViewById(R.id.view_thread_fragment), R.id.subjectHeading));
         controller.pause().stop().destroy();
 
-        ApplicationModel.getInstance(null).doLogin("bob@example.com", "secret2");
+        new ODService().login("bob@example.com", "secret2");
         List<InboxItem> bobs = new ODService().getInbox();
         assertEquals(2, bobs.size());
         assertEquals("Dinner?", bobs.get(1).subject);

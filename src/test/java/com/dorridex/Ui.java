@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dorridex.backend.DorridexBackend;
 import com.dorridex.model.ApplicationModel;
+import com.dorridex.services.ODService;
 
 import java.io.IOException;
 import java.net.ContentHandler;
@@ -48,7 +49,7 @@ public class Ui {
         if (username == null) {
             model.doLogout();
         } else {
-            model.doLogin(username, password);
+            new ODService().login(username, password);
         }
     }
 

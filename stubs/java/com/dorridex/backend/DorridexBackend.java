@@ -73,10 +73,15 @@ public class DorridexBackend {
         requests.clear();
     }
 
-    public static synchronized void stop() {
-        if (_server != null) {
-            _server.stop(0);
+    /** Stops the server, outside the lock: stopping waits for the request being served, which takes it. */
+    public static void stop() {
+        HttpServer server;
+        synchronized (DorridexBackend.class) {
+            server = _server;
             _server = null;
+        }
+        if (server != null) {
+            server.stop(0);
         }
     }
 
@@ -173,6 +178,8 @@ public class DorridexBackend {
 
     static class State extends Seed {
         final Map<String, String> devices = new LinkedHashMap<String, String>();
+        /** Each session token handed out at sign-in, with its user's guid. */
+        final Map<String, String> sessions = new HashMap<String, String>();
         int nextId = 7000;
 
         State(Seed seed) {
@@ -285,7 +292,7 @@ public class DorridexBackend {
         return map;
     }
 
-    private static User signedIn(HttpExchange ex) {
+    private static User signedIn(HttpExchange ex) throws Failure {
         Map<String, String> cookies = new HashMap<String, String>();
         for (String header : ex.getRequestHeaders().getOrDefault("Cookie", Collections.<String>emptyList())) {
             for (String cookie : header.split(";")) {
@@ -295,7 +302,14 @@ public class DorridexBackend {
                 }
             }
         }
-        return login(cookies.get("username"), cookies.get("password"));
+        String guid = _state.sessions.get(cookies.get("token"));
+        return guid == null ? null : user(guid);
+    }
+
+    private static String session(User user) {
+        String token = UUID.randomUUID().toString();
+        _state.sessions.put(token, user.guid);
+        return token;
     }
 
     private static User login(String username, String password) {
@@ -316,7 +330,11 @@ public class DorridexBackend {
         switch (name) {
             case "login": {
                 JsonObject p = GSON.fromJson(json, JsonObject.class);
-                return login(p.get("username").getAsString(), p.get("password").getAsString()) != null;
+                User u = login(p.get("username").getAsString(), p.get("password").getAsString());
+                if (u != null) {
+                    ex.getResponseHeaders().add("Set-Cookie", "token=" + session(u) + "; Path=/");
+                }
+                return u != null;
             }
             case "Search":
                 return search(GSON.fromJson('"' + query(ex).get("afterDate") + '"', Date.class), Integer.parseInt(query(ex).get("pageIndex")));
@@ -716,7 +734,7 @@ public class DorridexBackend {
             user.sex = b.attendees[0].sex;
             _state.users.add(user);
             response.put("username", user.username);
-            response.put("password", user.password);
+            response.put("token", session(user));
         }
         if (user != null) {
             attend(user, e);

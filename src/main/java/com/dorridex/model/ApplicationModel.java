@@ -54,14 +54,15 @@ public class ApplicationModel {
         _username = value;
     }
 
-    private String _password;
+    // The session token that the service hands out at sign-in; the password itself is never kept
+    private String _token;
 
-    public String getPassword() {
-        return _password;
+    public String getToken() {
+        return _token;
     }
 
-    public void setPassword(String value) {
-        _password = value;
+    public void setToken(String value) {
+        _token = value;
     }
 
     private ApplicationModel(Context ctx)
@@ -70,20 +71,20 @@ public class ApplicationModel {
 
         SharedPreferences prefs = _ctx.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         _username = prefs.getString("username", null);
-        _password = prefs.getString("password", null);
+        _token = prefs.getString("token", null);
         _gcmRegistrationId = prefs.getString("gcmRegistrationId", null);
         _gcmRegistrationAppVersion = prefs.getInt("gcmRegistrationAppVersion", 0);
 
-        if (_username != null && _password != null)
+        if (_username != null && _token != null)
         {
             _isLoggedIn = true;
         }
     }
 
-    public ApplicationModel doLogin(String username, String password)
+    public ApplicationModel doLogin(String username, String token)
     {
         _username = username;
-        _password = password;
+        _token = token;
         _isLoggedIn = true;
 
         return this;
@@ -92,7 +93,7 @@ public class ApplicationModel {
     public void doLogout()
     {
         _username = null;
-        _password = null;
+        _token = null;
         _isLoggedIn = false;
     }
 
@@ -111,7 +112,8 @@ public class ApplicationModel {
         SharedPreferences prefs = _ctx.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("username", _username);
-        editor.putString("password", _password);
+        editor.putString("token", _token);
+        editor.remove("password");
         editor.putString("gcmRegistrationId", _gcmRegistrationId);
         editor.putInt("gcmRegistrationAppVersion", _gcmRegistrationAppVersion);
         editor.commit();

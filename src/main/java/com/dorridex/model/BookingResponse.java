@@ -2,6 +2,6 @@ package com.dorridex.model;
 
 public class BookingResponse {
     public String username;
-    public String password;
+    public String token;
     public int orderId;
 }

@@ -43,6 +43,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCookieStore;
@@ -457,7 +458,7 @@ public class ODService
         {
             ApplicationModel appModel = ApplicationModel.getInstance(null);
 
-            appModel.doLogin(username, password);
+            appModel.doLogin(username, response.token);
 
             appModel.save();
 
@@ -498,7 +499,7 @@ public class ODService
 
         ApplicationModel appModel = ApplicationModel.getInstance(null);
 
-        if(appModel.getUsername() != null && appModel.getPassword() != null)
+        if(appModel.getUsername() != null && appModel.getToken() != null)
         {
             BasicCookieStore cookieStore = new BasicCookieStore();
 
@@ -506,12 +507,12 @@ public class ODService
             userNameCookie.setPath("/");    
             userNameCookie.setDomain(Config.COOKIE_DOMAIN);
 
-            BasicClientCookie passwordCookie = new BasicClientCookie("password", appModel.getPassword());
-            passwordCookie.setPath("/");    
-            passwordCookie.setDomain(Config.COOKIE_DOMAIN);
+            BasicClientCookie tokenCookie = new BasicClientCookie("token", appModel.getToken());
+            tokenCookie.setPath("/");    
+            tokenCookie.setDomain(Config.COOKIE_DOMAIN);
 
             cookieStore.addCookie(userNameCookie);
-            cookieStore.addCookie(passwordCookie);
+            cookieStore.addCookie(tokenCookie);
 
             client.setCookieStore(cookieStore);
         }
@@ -542,11 +543,19 @@ public class ODService
         {
             response = client.execute(req);            
         }
-        catch (Exception exception) 
+        catch (IOException exception) 
         {
-            throw new ConnectivityException();
+            throw (ConnectivityException) new ConnectivityException().initCause(exception);
         }
         
+        // The session token, where the service has set one
+        for (Cookie cookie : client.getCookieStore().getCookies())
+        {
+            if (cookie.getName().equals("token"))
+            {
+                retVal.token = cookie.getValue();
+            }
+        }
 
         int code = response.getStatusLine().getStatusCode();
 
@@ -572,6 +581,7 @@ public class ODService
                 {
                     sb.append(line);
                 }            
+                reader.close();
 
                 json = sb.toString();
 
@@ -604,6 +614,8 @@ public class ODService
             retVal.json = json;
             retVal.statusCode = code;
         }
+
+        client.getConnectionManager().shutdown();
 
         return retVal;
     }     
@@ -658,6 +670,7 @@ public class ODService
         public String json;
         public Bitmap image;
         public String contentType;        
+        public String token;
     }    
     
     private class LoginPayload

@@ -92,8 +92,8 @@ public class ExistingCardFragment extends BookingFragment implements View.OnClic
     				
     				// we might have just created our user account on the back of a booking so if we 
     				// need to log them in then do so here
-    				if (result.username != null && result.password != null && ExistingCardFragment.this.getUser() == null) {
-    					ApplicationModel.getInstance(ExistingCardFragment.this.getActivity()).doLogin(result.username, result.password).save();
+    				if (result.username != null && result.token != null && ExistingCardFragment.this.getUser() == null) {
+    					ApplicationModel.getInstance(ExistingCardFragment.this.getActivity()).doLogin(result.username, result.token).save();
     					svc.associateDeviceToUser();
     				}
 
@@ -105,8 +105,8 @@ public class ExistingCardFragment extends BookingFragment implements View.OnClic
     				
     				// we might have just created our user account on the back of a booking so if we 
     				// need to log them in then do so here
-    				if (result.username != null && result.password != null && ExistingCardFragment.this.getUser() == null) {
-    					ApplicationModel.getInstance(ExistingCardFragment.this.getActivity()).doLogin(result.username, result.password).save();
+    				if (result.username != null && result.token != null && ExistingCardFragment.this.getUser() == null) {
+    					ApplicationModel.getInstance(ExistingCardFragment.this.getActivity()).doLogin(result.username, result.token).save();
     				}
     				
     				ExistingCardFragment.this.showFragment(new OrderConfirmationFragment(), true, "existingcardorder");

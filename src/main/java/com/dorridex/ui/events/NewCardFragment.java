@@ -157,8 +157,8 @@ public class NewCardFragment extends BookingFragment implements View.OnClickList
 				
 				// we might have just created our user account on the back of a booking so if we 
 				// need to log them in then do so here
-				if (response.username != null && response.password != null && NewCardFragment.this.getUser() == null) {
-					ApplicationModel.getInstance(NewCardFragment.this.getActivity()).doLogin(response.username, response.password).save();
+				if (response.username != null && response.token != null && NewCardFragment.this.getUser() == null) {
+					ApplicationModel.getInstance(NewCardFragment.this.getActivity()).doLogin(response.username, response.token).save();
 					svc.associateDeviceToUser();
 				}
 				

@@ -57,8 +57,8 @@ public class UserConfirmFreeOrderFragment extends BookingFragment implements Vie
 				
 				// we might have just created our user account on the back of a booking so if we 
 				// need to log them in then do so here
-				if (result.username != null && result.password != null && UserConfirmFreeOrderFragment.this.getUser() == null) {
-					ApplicationModel.getInstance(UserConfirmFreeOrderFragment.this.getActivity()).doLogin(result.username, result.password).save();
+				if (result.username != null && result.token != null && UserConfirmFreeOrderFragment.this.getUser() == null) {
+					ApplicationModel.getInstance(UserConfirmFreeOrderFragment.this.getActivity()).doLogin(result.username, result.token).save();
 					svc.associateDeviceToUser();
 				}
 
