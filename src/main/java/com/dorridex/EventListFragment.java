@@ -54,7 +54,7 @@ public class EventListFragment
     this._task.execute(new Void[0]);
   }
   
-  private void loadListingBackgroundImage(final ImageView placeholder, String blobName)
+  private void loadListingBackgroundImage(final ImageView placeholder, final String blobName)
   {
     if (blobName != null) {
       new UIAsyncTask<String, Void, Bitmap>(getFragmentManager(), getActivity(), false)
@@ -77,7 +77,10 @@ public class EventListFragment
         
         public void onSuccess(Bitmap result)
         {
-          placeholder.setImageBitmap(result);
+          // The row may show another event by now
+          if (blobName.equals(placeholder.getTag())) {
+            placeholder.setImageBitmap(result);
+          }
         }
       }.execute(new String[] { blobName });
     }
@@ -298,6 +301,8 @@ public class EventListFragment
           monthName.setText(summary.getMonthName());
         }
         ImageView photo = (ImageView)view.findViewById(R.id.image);
+        photo.setImageBitmap(null);
+        photo.setTag(summary.listingBackgroundImageUri);
         EventListFragment.this.loadListingBackgroundImage(photo, summary.listingBackgroundImageUri);
       }
       return view;

@@ -2,10 +2,14 @@ package com.dorridex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActionBar;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dorridex.backend.DorridexBackend;
@@ -71,6 +75,32 @@ public class EventBrowsingTest {
         assertEquals(51.5055, marker.getPosition().latitude, 1e-9);
         assertEquals(marker.getPosition(), map.getMap().getCamera().target);
         assertEquals(14f, map.getMap().getCamera().zoom, 0f);
+    }
+
+    /** The bitmap the image view shows, if any. */
+    static Bitmap shown(ImageView image) {
+        return image.getDrawable() == null ? null : ((BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnEventsImage() {
+        EventListActivity activity = Robolectric.buildActivity(EventListActivity.class).setup().get();
+        ListView list = eventList(activity);
+        Ui.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View row = Ui.row(list, 0);
+        ImageView image = (ImageView) row.findViewById(R.id.image);
+        Ui.waitUntil(() -> shown(image) != null);
+
+        // The mixer has no listing image
+        list.getAdapter().getView(1, row, list);
+        assertNull(shown(image));
+
+        // Recycled again before the first event's image arrives
+        list.getAdapter().getView(0, row, list);
+        list.getAdapter().getView(1, row, list);
+        ImageView later = (ImageView) Ui.row(list, 0).findViewById(R.id.image);
+        Ui.waitUntil(() -> shown(later) != null);
+        assertNull(shown(image));
     }
 
     @Test

@@ -75,6 +75,7 @@ public class AttendeesFragment extends BookingFragment implements View.OnClickLi
         nextButton.setOnClickListener(this);
         final Booking booking = getBooking();
         LinearLayout attendeeList = (LinearLayout)view.findViewById(R.id.attendeeList);
+        _ticketHolders.clear();
 
         for (int i = 0; i < booking.quantityOfTickets; i++) {
             View ticketHolderView = inflater.inflate(R.layout.attendee_list_item, null);

@@ -27,6 +27,7 @@ import com.dorridex.model.Deal;
 import com.dorridex.model.User;
 import com.dorridex.services.ODService;
 import com.dorridex.util.UIAsyncTask;
+import com.dorridex.util.Utils;
 import com.dorridex.util.ValidationHelper;
 
 import java.util.List;
@@ -278,8 +279,8 @@ public class BookingOrderFragment extends BookingFragment implements View.OnClic
 		booking.referrer = "Android app";
 		booking.promoVoucherCode = ((EditText) viewContainer.findViewById(R.id.promoVoucherCode)).getText().toString().trim();
 
-		if(quantity.length() > 0)
-			booking.quantityOfTickets = Integer.parseInt(quantity);
+		if(quantity.length() > 0 && Utils.tryParseInt(quantity) != null)
+			booking.quantityOfTickets = Utils.tryParseInt(quantity);
 		
 		booking.agreeToTerms = ((Switch)viewContainer.findViewById(R.id.agreeToTerms)).isChecked();
 	
@@ -400,9 +401,10 @@ public class BookingOrderFragment extends BookingFragment implements View.OnClic
 							Toast.makeText(BookingOrderFragment.this.getActivity(), "Error: " + validationErrors.get(0), Toast.LENGTH_LONG).show();
 					}else{
 							
-						if(_deal == null)
+						if(_deal == null){
 							Log.d(TAG, "ERROR: The deal object is null");
-						else{
+							Toast.makeText(BookingOrderFragment.this.getActivity(), "Sorry, we couldn't price this booking. Please try again.", Toast.LENGTH_LONG).show();
+						}else{
 							setBooking(booking);
 							
 							setDeal(_deal);

@@ -74,6 +74,7 @@ public class EventDetailFragment extends Fragment {
 					URL url = new URL(src);
 					InputStream input = (InputStream) url.getContent();
 					bitmap = BitmapFactory.decodeStream(input);
+					input.close();
 
 				} catch (Exception e) {
 					e.printStackTrace();
