@@ -183,6 +183,8 @@ public class InboxFragment
           subject.setText(item.subject);
           if (item.unread) {
             subject.setTypeface(Typeface.DEFAULT_BOLD);
+          } else {
+            subject.setTypeface(Typeface.DEFAULT);
           }
         }
         TextView recipientName = (TextView)view.findViewById(R.id.recipientName);
@@ -191,6 +193,8 @@ public class InboxFragment
           recipientName.setText(item.recipients.get(0).firstName);
           if (item.unread) {
             recipientName.setTypeface(Typeface.DEFAULT_BOLD);
+          } else {
+            recipientName.setTypeface(Typeface.DEFAULT);
           }
         }
         TextView sentDate = (TextView)view.findViewById(R.id.date);
@@ -199,6 +203,8 @@ public class InboxFragment
           sentDate.setText(item.getSentDateString());
           if (item.unread) {
             sentDate.setTypeface(Typeface.DEFAULT_BOLD);
+          } else {
+            sentDate.setTypeface(Typeface.DEFAULT);
           }
         }
       }

@@ -174,7 +174,7 @@ public class ViewThreadFragment extends ListFragment implements View.OnClickList
                     _messageThread = (new ODService()).getThread(_threadId);
                     Log.d(TAG, "Successfully retrieved the latest thread data");
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    _listView.post(new Runnable() {
                         @Override
                         public void run() {
 
@@ -197,7 +197,7 @@ public class ViewThreadFragment extends ListFragment implements View.OnClickList
                         // stop the polling
                         stopPolling();
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        _listView.post(new Runnable() {
                             @Override
                             public void run() {
                                 Utils.showErrorDetail(ex, null, null, getFragmentManager(), getActivity(), null);
@@ -238,15 +238,10 @@ public class ViewThreadFragment extends ListFragment implements View.OnClickList
                 setListAdapter(_itemAdapter);
 
                 // scroll to the bottom after layout.
-                (new Timer()).schedule(new TimerTask() {
+                _listView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                _listView.smoothScrollToPositionFromTop(_itemAdapter.getCount() - 1, -200, 500);
-                            }
-                        });
+                        _listView.smoothScrollToPositionFromTop(_itemAdapter.getCount() - 1, -200, 500);
                     }
                 }, 400);
             }
@@ -382,8 +377,9 @@ public class ViewThreadFragment extends ListFragment implements View.OnClickList
 
                 if (_ex != null) {
 
-                    // re-enable the poller
-                    startPolling();
+                    // re-enable the poller, once there is a thread to poll
+                    if (_threadId != null)
+                        startPolling();
 
                     Utils.showErrorDetail(_ex, null, null, getFragmentManager(), getActivity(), null);
 
@@ -407,15 +403,10 @@ public class ViewThreadFragment extends ListFragment implements View.OnClickList
                     _sentIndicatorImageView.setVisibility(View.VISIBLE);
 
                     // just to show the tick for a second or so
-                    (new Timer()).schedule(new TimerTask() {
+                    _sentIndicatorImageView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    _sentIndicatorImageView.setVisibility(View.GONE);
-                                }
-                            });
+                            _sentIndicatorImageView.setVisibility(View.GONE);
                         }
                     }, 1000);
                 }
@@ -447,6 +438,7 @@ public class ViewThreadFragment extends ListFragment implements View.OnClickList
 
                     AsyncTask<Void, Void, Void> deleteTask = new AsyncTask<Void, Void, Void>() {
 
+                        private Exception _ex;
 
                         @Override
                         protected Void doInBackground(Void... params) {
@@ -458,6 +450,7 @@ public class ViewThreadFragment extends ListFragment implements View.OnClickList
                                 (new ODService()).unobserveThread(_threadId);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                _ex = e;
                             }
 
 
@@ -468,6 +461,11 @@ public class ViewThreadFragment extends ListFragment implements View.OnClickList
                         protected void onPostExecute(Void v) {
 
                             prg.dismiss();
+
+                            if (_ex != null) {
+                                Utils.showErrorDetail(_ex, null, null, getFragmentManager(), getActivity(), null);
+                                return;
+                            }
 
                             Intent i = new Intent(getActivity(), EventListActivity.class);
                             startActivity(i);
@@ -521,14 +519,14 @@ public class ViewThreadFragment extends ListFragment implements View.OnClickList
     public void onPause() {
         super.onPause();
         Log.d(TAG, "onPause");
-
-        stopPolling();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         Log.d(TAG, "onStop");
+
+        stopPolling();
     }
 
     @Override

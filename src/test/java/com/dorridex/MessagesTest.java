@@ -7,15 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorridex.backend.DorridexBackend;
 import com.dorridex.model.InboxItem;
 import com.dorridex.services.ODService;
 
+import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +53,8 @@ public class MessagesTest {
     @Test
     public void inboxOpensASeededThreadAndAReplyIsPolledIn() throws Exception {
         Ui.start("alice@example.com", "secret1");
-        EventListActivity home = Robolectric.buildActivity(EventListActivity.class).setup().get();
+        ActivityController<EventListActivity> homeController = Robolectric.buildActivity(EventListActivity.class).setup();
+        EventListActivity home = homeController.get();
         home.getActionBar().selectTab(home.getActionBar().getTabAt(2));
         Ui.waitUntil(() -> home.getFragmentManager().findFragmentByTag("inbox") != null);
         ListView inbox = ((InboxFragment) home.getFragmentManager().findFragmentByTag("inbox")).getListView();
@@ -67,11 +74,17 @@ public class MessagesTest {
         assertEquals("Fancy a coffee on Saturday?", Ui.text(Ui.row(list, 1), R.id.body));
         assertEquals("Bob", Ui.text(Ui.row(list, 1), R.id.senderName));
 
+        // a dialog that briefly covers the screen pauses it; the thread is polled again once it resumes
+        controller.pause().resume();
+        DorridexBackend.requests.clear();
+        Ui.waitUntil(() -> DorridexBackend.requests.contains("GET /api/GetThread/t-1"));
+
         send(activity, "");
         assertEquals("Please type a message first", ShadowToast.getTextOfLatestToast());
         send(activity, "Saturday works!");
         View tick = activity.findViewById(R.id.sentIndicator);
         Ui.waitUntil(() -> tick.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Ui.waitUntil(() -> list.getAdapter().getCount() == 3 && tick.getVisibility() == View.GONE);
         assertEquals("Alice", Ui.text(Ui.row(list, 2), R.id.senderName));
         assertEquals("", ((EditText) activity.findViewById(R.id.message)).getText().toString());
@@ -79,6 +92,13 @@ public class MessagesTest {
         shadowOf(activity).clickMenuItem(R.id.action_view_profile);
         assertEquals("u-bob", Ui.next(activity, ProfileActivity.class).getIntent().getStringExtra("userid"));
         controller.pause().stop().destroy();
+
+        // back in the inbox the thread is read, and a row view recycled for it shows it plain
+        ListAdapter unread = inbox.getAdapter();
+        homeController.pause().stop().restart().resume();
+        Ui.waitUntil(() -> inbox.getAdapter() != unread);
+        View read = inbox.getAdapter().getView(1, item, inbox);
+        assertEquals(Typeface.DEFAULT, ((TextView) read.findViewById(R.id.subject)).getTypeface());
     }
 
     @Test
@@ -100,7 +120,16 @@ public class MessagesTest {
         send(activity, "Hello again");
         messages(activity, 1);
         assertEquals("Subject: Dinner?", Ui.text(activity.findViewById(R.id.view_thread_fragment), R.id.subjectHeading));
+
+        // leaving straight after the first render and the send leaves no delayed work to fail
+        List<Throwable> failures = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> failures.add(e));
         controller.pause().stop().destroy();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(Collections.emptyList(), failures);
 
         new ODService().login("bob@example.com", "secret2");
         List<InboxItem> bobs = new ODService().getInbox();

@@ -23,9 +23,8 @@ public class InboxItem {
 
         // Adjust for GMT
         TimeZone tz = TimeZone.getDefault();
-        Date currentDate = new Date();
 
-        Date adjustedSentDate = new Date(sentDate.getTime() + tz.getOffset(currentDate.getTime()));
+        Date adjustedSentDate = new Date(sentDate.getTime() + tz.getOffset(sentDate.getTime()));
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy HH:mm");
         return sdf.format(adjustedSentDate).toUpperCase(Locale.UK);

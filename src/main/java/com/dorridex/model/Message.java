@@ -21,9 +21,8 @@ public class Message {
 
         // Adjust for GMT
         TimeZone tz = TimeZone.getDefault();
-        Date currentDate = new Date();
 
-        Date adjustedSentDate = new Date(dateUtc.getTime() + tz.getOffset(currentDate.getTime()));
+        Date adjustedSentDate = new Date(dateUtc.getTime() + tz.getOffset(dateUtc.getTime()));
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy HH:mm");
         return sdf.format(adjustedSentDate).toUpperCase(Locale.UK);

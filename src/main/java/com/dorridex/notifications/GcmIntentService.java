@@ -108,7 +108,7 @@ public class GcmIntentService extends IntentService {
         Intent i = new Intent(this, EventDetailActivity.class);
         i.putExtra("id", eventId);
         i.putExtra("pushNotificationId", pushNotificationId);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, pushNotificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
@@ -130,7 +130,7 @@ public class GcmIntentService extends IntentService {
       
       Intent i = new Intent(this, ProfileActivity.class);
       i.putExtra("userid", userId);
-      PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+      PendingIntent contentIntent = PendingIntent.getActivity(this, userId.hashCode(), i, PendingIntent.FLAG_UPDATE_CURRENT);
       
       NotificationCompat.Builder mBuilder =
               new NotificationCompat.Builder(this)
@@ -152,7 +152,7 @@ public class GcmIntentService extends IntentService {
         
         Intent i = new Intent(this, MyEventActivity.class);
         i.putExtra("id", eventId);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, eventId, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)

@@ -89,6 +89,9 @@ public class PushTest {
         assertEquals(104, published.getIntExtra("id", 0));
 
         Intent event = notify("eventmessage", "101", "7");
+        // a second event's notification leaves the first opening its own event
+        notify("eventmessage", "102", "8");
+        assertEquals(101, event.getIntExtra("id", 0));
         assertEquals(EventDetailActivity.class.getName(), event.getComponent().getClassName());
         EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, event).setup().get();
         Ui.waitUntil(() -> detail.getActionBar().getTabCount() == 3);
