@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActionBar;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -77,11 +75,6 @@ public class EventBrowsingTest {
         assertEquals(14f, map.getMap().getCamera().zoom, 0f);
     }
 
-    /** The bitmap the image view shows, if any. */
-    static Bitmap shown(ImageView image) {
-        return image.getDrawable() == null ? null : ((BitmapDrawable) image.getDrawable()).getBitmap();
-    }
-
     @Test
     public void aRecycledRowShowsOnlyItsOwnEventsImage() {
         EventListActivity activity = Robolectric.buildActivity(EventListActivity.class).setup().get();
@@ -89,18 +82,18 @@ public class EventBrowsingTest {
         Ui.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View row = Ui.row(list, 0);
         ImageView image = (ImageView) row.findViewById(R.id.image);
-        Ui.waitUntil(() -> shown(image) != null);
+        Ui.waitUntil(() -> Ui.shown(image) != null);
 
         // The mixer has no listing image
         list.getAdapter().getView(1, row, list);
-        assertNull(shown(image));
+        assertNull(Ui.shown(image));
 
         // Recycled again before the first event's image arrives
         list.getAdapter().getView(0, row, list);
         list.getAdapter().getView(1, row, list);
         ImageView later = (ImageView) Ui.row(list, 0).findViewById(R.id.image);
-        Ui.waitUntil(() -> shown(later) != null);
-        assertNull(shown(image));
+        Ui.waitUntil(() -> Ui.shown(later) != null);
+        assertNull(Ui.shown(image));
     }
 
     @Test

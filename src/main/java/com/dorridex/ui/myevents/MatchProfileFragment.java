@@ -118,9 +118,9 @@ public class MatchProfileFragment extends BaseFragment implements View.OnClickLi
 			}
 		});
 		
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.profile_container, new ProfileFragment().setOverrideUserId(_targetUserId));
+        ft.replace(R.id.profile_container, new ProfileFragment().setOverrideUserId(_targetUserId));
         ft.commit();
         
 		return v;
@@ -204,6 +204,15 @@ public class MatchProfileFragment extends BaseFragment implements View.OnClickLi
 						showFragment(new MeetPeopleFragment(), true, "match");
 					}
 				}
+			}
+
+			@Override
+			public void onException(Exception ex)
+			{
+				super.onException(ex);
+				getView().findViewById(R.id.action_yes_match).setEnabled(true);
+				getView().findViewById(R.id.action_no_match).setEnabled(true);
+				getView().findViewById(R.id.action_friend_match).setEnabled(true);
 			}
 		}.execute();
 	}

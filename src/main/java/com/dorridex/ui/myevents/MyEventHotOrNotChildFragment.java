@@ -19,6 +19,7 @@ import com.dorridex.R;
 import com.dorridex.model.Profile;
 import com.dorridex.services.ODService;
 import com.dorridex.util.Config;
+import com.dorridex.util.IOUtils;
 import com.dorridex.util.UIAsyncTask;
 
 import java.io.InputStream;
@@ -183,13 +184,21 @@ public class MyEventHotOrNotChildFragment extends Fragment implements View.OnCli
 			{
 				String url = Config.BASE_URL + photoUrl + "?quality=70&format=jpg&mode=crop&height=700&width=500&scale=both";
 				Log.d(TAG, "Downloading image from: " + url);
-				return BitmapFactory.decodeStream((InputStream)new URL(url).getContent());
+				byte[] buf = IOUtils.toByteArray((InputStream)new URL(url).getContent());
+				return BitmapFactory.decodeByteArray(buf, 0, buf.length);
 			}
     		
     		@Override
     		public void onSuccess(Bitmap result)
     		{
     			_image = result;
+    			displayData();
+    		}
+
+    		@Override
+    		public void onException(Exception ex)
+    		{
+    			super.onException(ex);
     			displayData();
     		}
     	}.execute();
@@ -241,7 +250,8 @@ public class MyEventHotOrNotChildFragment extends Fragment implements View.OnCli
 						_nextUserId = p.guid;
 						String url = Config.BASE_URL + p.profilePhotoUrl + "?quality=70&format=jpg&mode=crop&height=700&width=500&scale=both";
 						Log.d(TAG, "Downloading image from: " + url);
-						_nextImage = BitmapFactory.decodeStream((InputStream)new URL(url).getContent());
+						byte[] buf = IOUtils.toByteArray((InputStream)new URL(url).getContent());
+						_nextImage = BitmapFactory.decodeByteArray(buf, 0, buf.length);
 					}
 					
 					return null;
@@ -259,6 +269,16 @@ public class MyEventHotOrNotChildFragment extends Fragment implements View.OnCli
 					f.setUserId(_nextUserId);
 
 			        fm.beginTransaction().setCustomAnimations(R.animator.slide_in_from_right, R.animator.slide_out_left).replace(R.id.carousel_container, f).commit();
+				}
+
+				@Override
+				public void onException(Exception ex)
+				{
+					super.onException(ex);
+					_backButton.setEnabled(true);
+					_yesMatchButton.setEnabled(true);
+					_noMatchButton.setEnabled(true);
+					_friendMatchButton.setEnabled(true);
 				}
 			}.execute(matchType);
 		}

@@ -122,6 +122,7 @@ public class MyEventMatchesFragment extends ListFragment {
 							if (m.profilePhotoUrl == null) {
 								imageUrl = ("/images/profile.png");
 							}
+							photo.setTag(imageUrl);
 							loadProfilePhoto(photo, imageUrl);
 
 						}
@@ -170,7 +171,10 @@ public class MyEventMatchesFragment extends ListFragment {
 
 				@Override
 				public void onSuccess(Bitmap result) {
-					placeholder.setImageBitmap(result);
+					// The row may show another person by now
+					if (url.equals(placeholder.getTag())) {
+						placeholder.setImageBitmap(result);
+					}
 				}
 			}.execute(url);
 		}

@@ -117,6 +117,7 @@ public class MyEventMetFragment extends ListFragment {
 							if (m.profilePhotoUrl == null) {
 								imageUrl = ("/images/profile.png");
 							}
+							photo.setTag(imageUrl);
 							loadProfilePhoto(photo, imageUrl);
 
 						}
@@ -163,7 +164,10 @@ public class MyEventMetFragment extends ListFragment {
 
 				@Override
 				public void onSuccess(Bitmap result) {
-					placeholder.setImageBitmap(result);
+					// The row may show another person by now
+					if (url.equals(placeholder.getTag())) {
+						placeholder.setImageBitmap(result);
+					}
 				}
 			}.execute(url);
 		}

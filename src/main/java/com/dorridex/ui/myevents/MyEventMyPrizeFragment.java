@@ -62,6 +62,12 @@ public class MyEventMyPrizeFragment extends BaseFragment implements View.OnClick
 			
 			// Show trophy - yay!
 			MediaPlayer mp = MediaPlayer.create(getActivity().getApplicationContext(), R.raw.tada);
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 			
 			trophy.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ListFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -165,6 +166,7 @@ public class MyEventsListFragment extends ListFragment {
 				
 			private Calendar _now = null;
 			private ArrayList<MyEvent> _items;
+			private ColorStateList _dateColors = null;
 	
 	        @SuppressWarnings("unchecked")
 			public ItemAdapter(Context context, int textViewResourceId, ArrayList<MyEvent> items) {
@@ -180,6 +182,7 @@ public class MyEventsListFragment extends ListFragment {
 	                if (v == null) {
 	                    LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	                    v = vi.inflate(R.layout.my_events_item, null);
+	                    _dateColors = ((TextView) v.findViewById(R.id.date)).getTextColors();
 	                }
 	        	
 	        	MyEvent e = _items.get(position);
@@ -209,6 +212,7 @@ public class MyEventsListFragment extends ListFragment {
 	    				else
 	    				{	    			
 	    					sentDate.setText(e.getDateString());
+	    					sentDate.setTextColor(_dateColors);
 	    				}
 	    			}
 	    		}

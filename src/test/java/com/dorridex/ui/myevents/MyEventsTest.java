@@ -1,7 +1,11 @@
 package com.dorridex.ui.myevents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +13,8 @@ import android.app.AlertDialog;
 import android.app.ListFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
@@ -22,10 +28,12 @@ import com.dorridex.EventListActivity;
 import com.dorridex.ProfileActivity;
 import com.dorridex.R;
 import com.dorridex.Ui;
+import com.dorridex.backend.DorridexBackend;
 import com.dorridex.model.Match;
 import com.dorridex.services.ODService;
 import com.dorridex.ui.events.EventDetailActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -35,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -54,6 +63,23 @@ public class MyEventsTest {
         ListView list = Ui.screen(activity, cls).getListView();
         Ui.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         return list;
+    }
+
+    /** Binds row 0's view to row 1 while row 0's photo still loads; the late photo is not shown there. */
+    private static void assertARecycledRowShowsOnlyItsOwnPhoto(ListView list) {
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        View row = Ui.row(list, 0);
+        list.getAdapter().getView(1, row, list);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        ImageView photo = (ImageView) row.findViewById(R.id.photo);
+        loads.get(1).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap own = Ui.shown(photo);
+        assertNotNull(own);
+        loads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(own, Ui.shown(photo));
     }
 
     private static String alertMessage() {
@@ -118,6 +144,8 @@ public class MyEventsTest {
         assertEquals("Prize: A bottle of champagne\n(prize no. 1)", Ui.text(prize, R.id.prizeDetail));
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(600, shadowOf(vibrator).getMilliseconds());
+        // the match screen's profile went with it
+        assertNull(activity.getFragmentManager().findFragmentById(R.id.profile_container));
 
         // Changing a choice is no new match: no prize is attempted
         prize.findViewById(R.id.action_ok).performClick();
@@ -173,6 +201,7 @@ public class MyEventsTest {
         activity.findViewById(R.id.action_people_ive_met).performClick();
         ListView list = loadedList(activity, MyEventMetFragment.class, 3);
         assertEquals("You selected her as a FRIEND", Ui.text(Ui.row(list, 2), R.id.matchType));
+        assertARecycledRowShowsOnlyItsOwnPhoto(list);
         Ui.click(list, 2);
         assertEquals("u-dina", Ui.next(activity, ProfileActivity.class).getIntent().getStringExtra("userid"));
     }
@@ -189,6 +218,7 @@ public class MyEventsTest {
         ListView list = loadedList(activity, MyEventMatchesFragment.class, 3);
         assertEquals("It's a YES match!", Ui.text(Ui.row(list, 0), R.id.matchType));
         assertEquals("Carl hasn't selected his matches yet. Check back soon!", Ui.text(Ui.row(list, 1), R.id.matchType));
+        assertARecycledRowShowsOnlyItsOwnPhoto(list);
 
         Ui.click(list, 0);
         ProfileActivity profile = Ui.next(activity, ProfileActivity.class);
@@ -226,5 +256,35 @@ public class MyEventsTest {
 
         List<Match> matches = new ODService().getMatches(103);
         assertEquals(3, matches.size());
+    }
+
+    @Test
+    public void photoWallShowsAProfileWhosePhotoFailsAndAFailedChoiceCanBeRetried() throws Exception {
+        Ui.start("alice@example.com", "secret1");
+        MyEventActivity activity = open(103);
+        List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        activity.findViewById(R.id.action_view_carousel).performClick();
+        // the event is checked, then the first profile fetched
+        for (int i = 0; i < 2; i++) {
+            Ui.waitUntil(() -> tasks.size() == 1);
+            tasks.remove(0).run();
+        }
+        Ui.waitUntil(() -> tasks.size() == 1);
+        // the service goes away before the profile's photo is fetched
+        DorridexBackend.stop();
+        try {
+            tasks.remove(0).run();
+            Ui.waitUntil(() -> activity.findViewById(R.id.toolbar) != null && activity.findViewById(R.id.toolbar).getVisibility() == View.VISIBLE);
+            View yes = activity.findViewById(R.id.action_yes_match);
+            yes.performClick();
+            assertFalse(yes.isEnabled());
+            tasks.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(yes.isEnabled());
+            assertTrue(activity.findViewById(R.id.action_back).isEnabled());
+        } finally {
+            DorridexBackend.start();
+        }
     }
 }
