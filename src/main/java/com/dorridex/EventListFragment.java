@@ -51,7 +51,7 @@ public class EventListFragment
     this._buffer = new ArrayList<EventSummary>();
     this._adapter = new ItemAdapter(getActivity().getApplicationContext(), R.layout.pictorial_event_list_item, this._buffer);
     this._task = new GetEventSummariesTask();
-    this._task.execute(new Void[0]);
+    this._task.execute();
   }
   
   private void loadListingBackgroundImage(final ImageView placeholder, final String blobName)
@@ -62,13 +62,13 @@ public class EventListFragment
         public Bitmap doBackgroundWork(String... params)
           throws Exception
         {
-          String imageUrl = "" + Config.BASE_URL + "/blobs/venue-images/" + params[0] + "?quality=80&format=jpg&mode=crop&height=510&width=640&scale=both";
+          String imageUrl = Config.BASE_URL + "/blobs/venue-images/" + params[0] + "?quality=80&format=jpg&mode=crop&height=510&width=640&scale=both";
           if (EventListFragment.this._cache.containsKey(imageUrl))
           {
-            Log.d("EventListFragment", "Retrieving from cache: " + imageUrl);
+            Log.d(TAG, "Retrieving from cache: " + imageUrl);
             return EventListFragment.this._cache.get(imageUrl);
           }
-          Log.d("EventListFragment", "Download image: " + imageUrl);
+          Log.d(TAG, "Download image: " + imageUrl);
           byte[] buf = IOUtils.toByteArray((InputStream)new URL(imageUrl).getContent());
           Bitmap bmp = BitmapFactory.decodeByteArray(buf, 0, buf.length);
           EventListFragment.this._cache.put(imageUrl, bmp);
@@ -82,7 +82,7 @@ public class EventListFragment
             placeholder.setImageBitmap(result);
           }
         }
-      }.execute(new String[] { blobName });
+      }.execute(blobName);
     }
   }
   
@@ -93,12 +93,12 @@ public class EventListFragment
     {
       LinearLayout layout = (LinearLayout)view.findViewById(android.R.id.progress);
       if (layout != null) {
-        layout.setVisibility(8);
+        layout.setVisibility(View.GONE);
       }
       TextView inlineMessage = (TextView)view.findViewById(android.R.id.empty);
       if (inlineMessage != null)
       {
-        inlineMessage.setVisibility(0);
+        inlineMessage.setVisibility(View.VISIBLE);
         inlineMessage.setText("Sorry, there was a problem and we're unable to show a list of events at the moment.");
       }
     }
@@ -107,20 +107,20 @@ public class EventListFragment
   
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    Log.d("EventListFragment", "onCreateView");
+    Log.d(TAG, "onCreateView");
     return inflater.inflate(R.layout.fragment_event_list, null);
   }
   
   public void onActivityCreated(Bundle savedInstanceState)
   {
     super.onActivityCreated(savedInstanceState);
-    Log.d("EventListFragment", "onActivityCreated");
+    Log.d(TAG, "onActivityCreated");
     getListView().setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
       public void onItemClick(AdapterView<?> parent, View view, int position, long id)
       {
         Intent intent = new Intent(EventListFragment.this.getActivity(), EventDetailActivity.class);
-        intent.putExtra("id", ((EventSummary)EventListFragment.this._adapter._items.get(position)).id);
+        intent.putExtra("id", EventListFragment.this._adapter._items.get(position).id);
         EventListFragment.this.startActivity(intent);
       }
     });
@@ -130,13 +130,13 @@ public class EventListFragment
   public void onAttach(Activity activity)
   {
     super.onAttach(activity);
-    Log.d("EventListFragment", "onAttach");
+    Log.d(TAG, "onAttach");
   }
   
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    Log.d("EventListFragment", "onCreate");
+    Log.d(TAG, "onCreate");
     setRetainInstance(true);
     setHasOptionsMenu(true);
   }
@@ -144,37 +144,37 @@ public class EventListFragment
   public void onDestroy()
   {
     super.onDestroy();
-    Log.d("EventListFragment", "onDestroy");
+    Log.d(TAG, "onDestroy");
   }
   
   public void onDestroyView()
   {
     super.onDestroyView();
-    Log.d("EventListFragment", "onDestroyView");
+    Log.d(TAG, "onDestroyView");
   }
   
   public void onDetach()
   {
     super.onDetach();
-    Log.d("EventListFragment", "onDetach");
+    Log.d(TAG, "onDetach");
   }
   
   public void onPause()
   {
     super.onPause();
-    Log.d("EventListFragment", "onPause");
+    Log.d(TAG, "onPause");
   }
   
   public void onResume()
   {
     super.onResume();
-    Log.d("EventListFragment", "onResume");
+    Log.d(TAG, "onResume");
   }
   
   public void onStart()
   {
     super.onStart();
-    Log.d("EventListFragment", "onStart");
+    Log.d(TAG, "onStart");
     if (!this._haveLoadedEvents) {
       LoadList();
     }
@@ -183,13 +183,13 @@ public class EventListFragment
   public void onStop()
   {
     super.onStop();
-    Log.d("EventListFragment", "onStop");
+    Log.d(TAG, "onStop");
   }
   
   public void retry(String tag)
   {
-    ((LinearLayout)getView().findViewById(android.R.id.progress)).setVisibility(0);
-    ((TextView)getView().findViewById(android.R.id.empty)).setVisibility(8);
+    getView().findViewById(android.R.id.progress).setVisibility(View.VISIBLE);
+    getView().findViewById(android.R.id.empty).setVisibility(View.GONE);
     LoadList();
   }
   
@@ -204,7 +204,7 @@ public class EventListFragment
       {
         Thread.sleep(500L);
         SearchResult eventSummaries = new ODService().getEventSummaries();
-        Log.d("EventListFragment", "GOT THE DATA");
+        Log.d(TAG, "GOT THE DATA");
         return eventSummaries;
       }
       catch (Exception e)
@@ -226,16 +226,14 @@ public class EventListFragment
           if ((EventListFragment.this._buffer != null) && (EventListFragment.this._buffer.size() > 0))
           {
             EventListFragment.this._adapter.notifyDataSetChanged();
-            int i = 0;
-            while (i < EventListFragment.this._buffer.size())
+            for (int i = 0; i < EventListFragment.this._buffer.size(); i++)
             {
-              EventListFragment.this._adapter.add((EventSummary)EventListFragment.this._buffer.get(i));
-              i += 1;
+              EventListFragment.this._adapter.add(EventListFragment.this._buffer.get(i));
             }
           }
           EventListFragment.this._adapter.notifyDataSetChanged();
           EventListFragment.this._haveLoadedEvents = true;
-          Log.d("EventListFragment", "Event data retrieved!");
+          Log.d(TAG, "Event data retrieved!");
         }
         else
         {
@@ -244,7 +242,7 @@ public class EventListFragment
       }
       else
       {
-        Log.d("EventListFragment", "onPostExecute:cancelled");
+        Log.d(TAG, "onPostExecute:cancelled");
       }
       EventListFragment.this._task = null;
     }
@@ -265,7 +263,7 @@ public class EventListFragment
     {
       View view = convertView;
       if (view == null) {
-        view = ((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(R.layout.pictorial_event_list_item, null);
+        view = ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pictorial_event_list_item, null);
       }
       EventSummary summary = this._items.get(position);
       if (summary != null)

@@ -33,12 +33,12 @@ public class InboxFragment
   
   public InboxFragment()
   {
-    Log.d("InboxFragment", "CTOR");
+    Log.d(TAG, "CTOR");
   }
   
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    Log.d("InboxFragment", "onCreateView");
+    Log.d(TAG, "onCreateView");
     setListAdapter(null);
     View view = super.onCreateView(inflater, container, savedInstanceState);
     this._headerView = inflater.inflate(R.layout.inbox_list_header, null);
@@ -48,7 +48,7 @@ public class InboxFragment
   public void onActivityCreated(Bundle savedInstanceState)
   {
     super.onActivityCreated(savedInstanceState);
-    Log.d("InboxFragment", "onActivityCreated");
+    Log.d(TAG, "onActivityCreated");
     ListView listView = getListView();
     listView.setDivider(getResources().getDrawable(R.color.divider));
     listView.setDividerHeight(10);
@@ -59,7 +59,7 @@ public class InboxFragment
       {
         Intent intent = new Intent(InboxFragment.this.getActivity(), ViewThreadActivity.class);
         // Position 0 is the header view
-        intent.putExtra("id", ((InboxItem)InboxFragment.this._items.get(position - 1)).id);
+        intent.putExtra("id", InboxFragment.this._items.get(position - 1).id);
         InboxFragment.this.startActivity(intent);
       }
     });
@@ -68,53 +68,52 @@ public class InboxFragment
   public void onAttach(Activity activity)
   {
     super.onAttach(activity);
-    Log.d("InboxFragment", "onAttach");
+    Log.d(TAG, "onAttach");
   }
   
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    Log.d("InboxFragment", "onCreate");
+    Log.d(TAG, "onCreate");
   }
   
   public void onDestroy()
   {
     super.onDestroy();
-    Log.d("InboxFragment", "onDestroy");
+    Log.d(TAG, "onDestroy");
   }
   
   public void onDestroyView()
   {
     super.onDestroyView();
-    Log.d("InboxFragment", "onDestroyView");
+    Log.d(TAG, "onDestroyView");
   }
   
   public void onDetach()
   {
     super.onDetach();
-    Log.d("InboxFragment", "onDetach");
+    Log.d(TAG, "onDetach");
   }
   
   public void onPause()
   {
     super.onPause();
     this._paused = true;
-    Log.d("InboxFragment", "onPause");
+    Log.d(TAG, "onPause");
   }
   
   public void onResume()
   {
     super.onResume();
     this._paused = false;
-    Log.d("InboxFragment", "onResume");
+    Log.d(TAG, "onResume");
   }
   
   public void onStart()
   {
     super.onStart();
-    Log.d("InboxFragment", "onStart");
+    Log.d(TAG, "onStart");
     final Context ctx = getActivity().getApplicationContext();
-    final InboxFragment fragment = this;
     this._task = new AsyncTask<Void, Void, ArrayList<InboxItem>>()
     {
       private Exception _ex;
@@ -123,8 +122,7 @@ public class InboxFragment
       {
         try
         {
-          ArrayList<InboxItem> inbox = new ODService().getInbox();
-          return inbox;
+          return new ODService().getInbox();
         }
         catch (Exception ex)
         {
@@ -141,20 +139,20 @@ public class InboxFragment
           if (!InboxFragment.this._paused) {
             Utils.showErrorDetail(this._ex, null, null, InboxFragment.this.getFragmentManager(), InboxFragment.this.getActivity(), null);
           }
-          fragment.setListAdapter(new ItemAdapter(ctx, R.layout.inbox_list_item, new ArrayList<InboxItem>()));
+          InboxFragment.this.setListAdapter(new ItemAdapter(ctx, R.layout.inbox_list_item, new ArrayList<InboxItem>()));
           return;
         }
         InboxFragment.this._items = items;
-        fragment.setListAdapter(new ItemAdapter(ctx, R.layout.inbox_list_item, items));
+        InboxFragment.this.setListAdapter(new ItemAdapter(ctx, R.layout.inbox_list_item, items));
       }
     };
-    this._task.execute(new Void[0]);
+    this._task.execute();
   }
   
   public void onStop()
   {
     super.onStop();
-    Log.d("InboxFragment", "onStop");
+    Log.d(TAG, "onStop");
   }
   
   private class ItemAdapter
@@ -172,7 +170,7 @@ public class InboxFragment
     {
       View view = convertView;
       if (convertView == null) {
-        view = ((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(R.layout.inbox_list_item, null);
+        view = ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.inbox_list_item, null);
       }
       InboxItem item = this._items.get(position);
       if (item != null)

@@ -57,7 +57,7 @@ public class ProfileFragment
   
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    Log.d("ProfileFragment", "onCreateView");
+    Log.d(TAG, "onCreateView");
     View view = inflater.inflate(R.layout.fragment_profile, null);
     view.findViewById(R.id.action_send_new_message).setOnClickListener(this);
     return view;
@@ -87,11 +87,11 @@ public class ProfileFragment
         ((TextView)v.findViewById(R.id.liveLocation)).setText(ProfileFragment.this.coalesce(profile.liveLocation, "<empty>"));
         if ((profile.matchType == null) || (profile.matchType.equalsIgnoreCase("No")))
         {
-          v.findViewById(R.id.matchTypeDescriptionContainer).setVisibility(8);
+          v.findViewById(R.id.matchTypeDescriptionContainer).setVisibility(View.GONE);
         }
         else
         {
-          Log.d("ProfileFragment", "MATCH TYPE: " + profile.matchType);
+          Log.d(TAG, "MATCH TYPE: " + profile.matchType);
           ((TextView)v.findViewById(R.id.matchTypeDescription)).setText(profile.matchType.equalsIgnoreCase("Yes") ? "You two have a YES match!" : "You two have a FRIEND match!");
         }
         if (profile.age != null) {
@@ -99,12 +99,12 @@ public class ProfileFragment
         } else {
           ((TextView)v.findViewById(R.id.age)).setText("<secret>");
         }
-        v.findViewById(R.id.action_send_new_message).setVisibility(profile.hasSendMessageAuthorisation ? 0 : 8);
+        v.findViewById(R.id.action_send_new_message).setVisibility(profile.hasSendMessageAuthorisation ? View.VISIBLE : View.GONE);
         if (profile.profilePhotoUrl != null) {
           ProfileFragment.this.loadPhoto(profile.profilePhotoUrl);
         }
       }
-    }.execute(new Void[0]);
+    }.execute();
   }
   
   private void loadPhoto(final String photoUrl)
@@ -114,8 +114,8 @@ public class ProfileFragment
       public Bitmap doBackgroundWork(Void... params)
         throws Exception
       {
-        String url = "" + Config.BASE_URL + photoUrl + "?mode=crop&height=600&width=800&scale=both";
-        Log.d("ProfileFragment", "Downloading image from: " + url);
+        String url = Config.BASE_URL + photoUrl + "?mode=crop&height=600&width=800&scale=both";
+        Log.d(TAG, "Downloading image from: " + url);
         byte[] buf = IOUtils.toByteArray((InputStream)new URL(url).getContent());
         return BitmapFactory.decodeByteArray(buf, 0, buf.length);
       }
@@ -124,7 +124,7 @@ public class ProfileFragment
       {
         ((ImageView)ProfileFragment.this.getView().findViewById(R.id.photo)).setImageBitmap(result);
       }
-    }.execute(new Void[0]);
+    }.execute();
   }
   
   // Returns the fallback when the value is null or empty

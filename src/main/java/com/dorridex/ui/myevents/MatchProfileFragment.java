@@ -150,7 +150,7 @@ public class MatchProfileFragment extends BaseFragment implements View.OnClickLi
 	
 	private void save(final String matchType)
 	{
-		Log.d("MatchProfileFragment", "Saving match type " + matchType + " on user " + _targetUserId);
+		Log.d(TAG, "Saving match type " + matchType + " on user " + _targetUserId);
 		
 		String progressDialogTitle = null;
 		String progressDialogMessage = null;
