@@ -58,22 +58,22 @@ public class ODService
     private static final String TAG = "ODService";
     private static final String ISO8601 = "yyyy-MM-dd'T'HH:mm:ss";    
     
-    public ArrayList<Match> getListOfPeopleIveMet(int userEventId) 
+    public ArrayList<Match> getListOfPeopleIveMet(int eventId) 
             throws Exception
     {
-        return getMatchesOrMet(userEventId, "PeopleIveMet");
+        return getMatchesOrMet(eventId, "PeopleIveMet");
     }
 
-    public ArrayList<Match> getMatches(int userEventId) 
+    public ArrayList<Match> getMatches(int eventId) 
             throws Exception
     {
-        return getMatchesOrMet(userEventId, "Matches");
+        return getMatchesOrMet(eventId, "Matches");
     }
 
-    public ArrayList<Prize> getMyPrizes(int userEventId) 
+    public ArrayList<Prize> getMyPrizes(int eventId) 
             throws Exception
     {
-        ServerResponse resp = processRequest(Config.SVC_URL + "MyPrizes" + "/" + userEventId);
+        ServerResponse resp = processRequest(Config.SVC_URL + "MyPrizes" + "/" + eventId);
         
         handleResponse(resp);
         
@@ -85,20 +85,20 @@ public class ODService
         return items; 
     }
     
-    public String getPushNotification(int userEventId) 
+    public String getPushNotification(int pushNotificationId) 
             throws Exception
     {
-        ServerResponse resp = processRequest(Config.SVC_URL + "PushNotification" + "/" + userEventId);
+        ServerResponse resp = processRequest(Config.SVC_URL + "PushNotification" + "/" + pushNotificationId);
         
         handleResponse(resp);        
 
         return new Gson().fromJson(resp.json, String.class);         
     }    
 
-    private ArrayList<Match> getMatchesOrMet(int userEventId, String apiCallName) 
+    private ArrayList<Match> getMatchesOrMet(int eventId, String apiCallName) 
             throws Exception
     {
-        ServerResponse resp = processRequest(Config.SVC_URL + apiCallName + "/" + userEventId);
+        ServerResponse resp = processRequest(Config.SVC_URL + apiCallName + "/" + eventId);
         
         handleResponse(resp);
         
@@ -153,11 +153,11 @@ public class ODService
         return gson.fromJson(resp.json, Profile.class);
     }   
     
-    public Prize attemptPrizeWin(int userEventId) throws Exception
+    public Prize attemptPrizeWin(int eventId) throws Exception
     {        
         Gson gson = new Gson();    
 
-        ServerResponse resp = processRequest(Config.SVC_URL + "AttemptPrizeWin" +  "/" + userEventId);
+        ServerResponse resp = processRequest(Config.SVC_URL + "AttemptPrizeWin" +  "/" + eventId);
 
         handleResponse(resp);  
 
@@ -177,13 +177,13 @@ public class ODService
         return gson.fromJson(resp.json, Profile.class);
     }
     
-    public Profile getRandomProfile(int userEventId) throws Exception
+    public Profile getRandomProfile(int eventId) throws Exception
     {        
         Gson gson = new GsonBuilder()
             .setDateFormat(ISO8601)
             .create();    
 
-        ServerResponse resp = processRequest(Config.SVC_URL + "RandomProfile/" + userEventId);
+        ServerResponse resp = processRequest(Config.SVC_URL + "RandomProfile/" + eventId);
 
         handleResponse(resp);  
 
@@ -313,9 +313,9 @@ public class ODService
         return items;  
     } 
     
-    public MyEvent getMyEvent(int userEventId) throws Exception
+    public MyEvent getMyEvent(int eventId) throws Exception
     {
-        ServerResponse response = processRequest(Config.SVC_URL + "MyEvent" + "/" + userEventId);
+        ServerResponse response = processRequest(Config.SVC_URL + "MyEvent" + "/" + eventId);
 
         handleResponse(response);            
 
@@ -354,9 +354,9 @@ public class ODService
         return retVal; 
     }
     
-    public EventDetail getEventDetail(int userEventId) throws Exception
+    public EventDetail getEventDetail(int eventId) throws Exception
     {
-        ServerResponse response = processRequest(Config.SVC_URL + "Detail/" + userEventId);
+        ServerResponse response = processRequest(Config.SVC_URL + "Detail/" + eventId);
         
         handleResponse(response);            
 
@@ -369,9 +369,9 @@ public class ODService
         return retVal; 
     }    
 
-    public Bitmap getTicketImageStream (int userEventId) throws Exception 
+    public Bitmap getTicketImageStream (int eventId) throws Exception 
     {
-        ServerResponse response = processRequest(Config.SVC_URL + "MyTicket" + "/" + userEventId);
+        ServerResponse response = processRequest(Config.SVC_URL + "MyTicket" + "/" + eventId);
         
         handleResponse(response);            
         
