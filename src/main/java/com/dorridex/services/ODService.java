@@ -403,7 +403,7 @@ public class ODService
         
         handleResponse(response);            
         
-        java.lang.reflect.Type type = new TypeToken<List<String>>(){}.getType();
+        Type type = new TypeToken<List<String>>(){}.getType();
         
         List<String> validationMessages = gson.fromJson(response.json, type);  
         
@@ -524,7 +524,7 @@ public class ODService
             HttpPost post = new HttpPost(url);
             // Only the size is logged; payloads may carry credentials
             Log.d(TAG, "Payload sent: " + payload.length() + " chars");
-            StringEntity entity = new StringEntity(payload.toString(), "UTF-8");
+            StringEntity entity = new StringEntity(payload, "UTF-8");
             entity.setContentType("application/json");
             post.setEntity(entity);  
             req = post;

@@ -54,15 +54,15 @@ public class ExistingCardFragment extends BookingFragment implements View.OnClic
 		if (deal.discountAmount > 0f) {
 			subtotalRow.setVisibility(View.VISIBLE);
 			discountRow.setVisibility(View.VISIBLE);
-			subtotal.setText("£" + f.format(deal.subtotal).toString());
-			discount.setText("-£" + f.format(deal.discountAmount).toString());			
+			subtotal.setText("£" + f.format(deal.subtotal));
+			discount.setText("-£" + f.format(deal.discountAmount));			
 		}
 		else {
 			subtotalRow.setVisibility(View.GONE);
 			discountRow.setVisibility(View.GONE);
 		}
 		
-		total.setText("£" + f.format(deal.total).toString());
+		total.setText("£" + f.format(deal.total));
 		
 		String price = f.format(this.getEvent().ticketPrice);		
 		quantity.setText(b.quantityOfTickets + " ticket" + (b.quantityOfTickets == 1 ? "" : "s") + " @ £" + price + " each");

@@ -23,7 +23,7 @@ public class MyEventMyPrizeFragment extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 	
 		View v = inflater.inflate(R.layout.fragment_my_prize, null);
@@ -73,8 +73,8 @@ public class MyEventMyPrizeFragment extends BaseFragment implements View.OnClick
 			trophy.setVisibility(View.VISIBLE);
 			
 			// Check if Android device can vibrate as part of notification
-			Vibrator v2 = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-			if (v2 != null) v2.vibrate(600);
+			Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+			if (vibrator != null) vibrator.vibrate(600);
 			
 			trophy.setVisibility(View.VISIBLE);
 			// Hide the commiserations image
